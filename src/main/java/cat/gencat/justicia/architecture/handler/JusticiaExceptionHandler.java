@@ -275,7 +275,7 @@ public class JusticiaExceptionHandler extends PrimeExceptionHandler {
 									getMessageResourceString(details.getErrorCode(), args));
 			tolog = jberr;
 		} else if (err instanceof EJBException) {
-			if (cause == null) {
+			if (err.getCause() == null) {
 				msgId = getMesageId(MessageType.E);
 				fmsg = new FacesMessage(msgId + getMessageResourceString(ERROR_EJB_KEY));
 				msg = err.getMessage();
