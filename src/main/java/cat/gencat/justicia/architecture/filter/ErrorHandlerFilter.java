@@ -188,6 +188,7 @@ public class ErrorHandlerFilter
                 context.getExternalContext().getSessionMap().put("GLOBAL_RENDER_ERROR", ex);
                 HttpServletRequest request = (HttpServletRequest)servletRequest;
                 ((HttpServletResponse)servletResponse).sendRedirect(request.getContextPath() + errorPage);
+                context.release();
             }
             return;
         } finally
