@@ -1,0 +1,74 @@
+package cat.gencat.justicia.architecture.web;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import cat.gencat.justicia.architecture.Faces;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.faces.validator.ValidatorException;
+
+import org.apache.myfaces.custom.fileupload.UploadedFile;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class UploadFileBeanTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void faces() throws Exception {
+		new Faces("fileUpload.maxUploadSize= 1 K");
+	}
+
+	private static UploadedFile file(String name, byte[] data) throws Exception {
+		UploadedFile file = mock(UploadedFile.class);
+		when(file.getName()).thenReturn(name);
+		when(file.getSize()).thenReturn((long) data.length);
+		when(file.getInputStream()).thenReturn(new ByteArrayInputStream(data));
+		return file;
+	}
+
+	private File upload(String target, String name, byte[] data) throws Exception {
+		UploadFileBean bean = new UploadFileBean(folder.getRoot().getPath(), target);
+		bean.setFile(file(name, data));
+		bean.upload();
+		assertArrayEquals(data, Files.readAllBytes(bean.getSavedFile().toPath()));
+		return bean.getSavedFile();
+	}
+
+	@Test
+	public void savedFileNameIsGeneratedKeptOrGiven() throws Exception {
+		byte[] big = new byte[250000];
+		big[249999] = 7;
+		assertTrue(upload(null, "/client/docs/report.txt", big).getName()
+				.matches("ejcat_\\d{20}_report\\.txt"));
+		assertEquals("report.txt", upload("_SOURCE_FILE_", "/client/path/report.txt", "abc".getBytes()).getName());
+		assertEquals("fixed.bin", upload("fixed.bin", "/client/path/report.txt", "abc".getBytes()).getName());
+	}
+
+	@Test
+	public void validationRefusesFilesOverTheLimit() throws Exception {
+		UploadFileBean bean = new UploadFileBean();
+		assertEquals(1024, bean.getMaxSize());
+		bean.validateFile(null, null, file("small.txt", new byte[1024]));
+		try {
+			bean.validateFile(null, null, file("big.txt", new byte[1025]));
+			fail();
+		} catch (ValidatorException e) {
+			assertEquals("El fitxer big.txt ocupa 1,025 bytes i el maxim permes es 1,024 bytes", e.getFacesMessage().getSummary());
+		}
+		assertNull(bean.getSavedFile());
+	}
+}
