@@ -1,0 +1,53 @@
+package cat.gencat.justicia.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 4, 5 and 7: the error filter and the mixed https mode (the example's default).
+ */
+public class FiltersIT {
+
+	private static final String SECURE = Browser.BASE + "secure/page.xhtml";
+
+	private final Browser browser = new Browser();
+
+	@BeforeClass
+	public static void firstRequestLoadsTheHttpsSettings() throws Exception {
+		new Browser().get("index.xhtml");
+	}
+
+	@Test
+	public void httpRequestForAnHttpsUrlEndsOnTheErrorPageWithItsStackTrace() throws Exception {
+		browser.get(SECURE);
+		assertEquals(302, browser.status);
+		assertEquals(Browser.BASE + "error.xhtml", browser.location);
+		browser.get(browser.location);
+		assertTrue(browser.text("stack"), browser.text("stack").startsWith(
+				"cat.gencat.ctti.canigo.arch.web.core.exception.HttpsSecurityException"));
+		browser.get("index.xhtml");
+		assertEquals(200, browser.status);
+	}
+
+	@Test
+	public void ajaxRequestWithoutSessionGetsAPartialResponseRedirect() throws Exception {
+		browser.get(SECURE, "X-Requested-With", "XMLHttpRequest");
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><partial-response><redirect url=\"/example/index.xhtml\">"
+				+ "</redirect></partial-response>", browser.body.trim());
+		browser.get(SECURE, "X-Requested-With", "XMLHttpRequest", "Host", "public.example.test:" + System.getProperty("jetty.port", "8080"));
+		assertTrue(browser.body, browser.body.contains("<redirect url=\"/example/error.xhtml\">"));
+	}
+
+	@Test
+	public void mixedModeRedirectsToHttpsOnlyUnderTheHttpsUrls() throws Exception {
+		browser.get("index.xhtml");
+		browser.post("index.xhtml", "f", "f", "f:toSecure", "x");
+		assertEquals("https://localhost:8443/example/secure/page.xhtml", browser.location);
+		browser.get("index.xhtml");
+		browser.post("index.xhtml", "f", "f", "f:mapped", "x");
+		assertEquals(Browser.BASE + "error.xhtml", browser.location);
+	}
+}
