@@ -22,12 +22,17 @@ public class FiltersIT {
 
 	@Test
 	public void httpRequestForAnHttpsUrlEndsOnTheErrorPageWithItsStackTrace() throws Exception {
-		browser.get(SECURE);
-		assertEquals(302, browser.status);
-		assertEquals(Browser.BASE + "error.xhtml", browser.location);
-		browser.get(browser.location);
-		assertTrue(browser.text("stack"), browser.text("stack").startsWith(
-				"cat.gencat.ctti.canigo.arch.web.core.exception.HttpsSecurityException"));
+		Browser[] users = { new Browser(), new Browser(), new Browser(), new Browser(), new Browser(), new Browser() };
+		for (Browser user : users) {
+			user.get(SECURE, "Connection", "close");
+			assertEquals(302, user.status);
+			assertEquals(Browser.BASE + "error.xhtml", user.location);
+		}
+		for (Browser user : users) {
+			user.get(user.location);
+			assertTrue(user.text("stack"), user.text("stack").startsWith(
+					"cat.gencat.ctti.canigo.arch.web.core.exception.HttpsSecurityException"));
+		}
 		browser.get("index.xhtml");
 		assertEquals(200, browser.status);
 	}

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
+
+import cat.gencat.justicia.architecture.Faces;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -14,6 +17,7 @@ import java.io.StringWriter;
 import javax.servlet.FilterChain;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 
@@ -48,5 +52,23 @@ public class ErrorHandlerFilterTest {
 		filter.doFilter(request, response, chain);
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><partial-response><redirect url=\"/error.jsf\"></redirect></partial-response>",
 				out.toString().trim());
+	}
+
+	@Test
+	public void otherFailuresAreKeptInTheSessionForTheErrorPage() throws Exception {
+		Faces faces = new Faces("");
+		for (boolean ajax : new boolean[] { true, false }) {
+			HttpServletRequest request = request("http://localhost:8080/app/p.xhtml");
+			when(request.getHeader("X-Requested-With")).thenReturn(ajax ? "XMLHttpRequest" : null);
+			when(request.getSession(false)).thenReturn(ajax ? mock(HttpSession.class) : null);
+			when(request.getContextPath()).thenReturn("/app");
+			HttpServletResponse response = mock(HttpServletResponse.class);
+			IllegalStateException error = new IllegalStateException("x" + ajax);
+			filter.doFilter(request, response, (req, res) -> {
+				throw error;
+			});
+			verify(response).sendRedirect("/app/error.jsf");
+			assertEquals(error, faces.session.get("GLOBAL_RENDER_ERROR"));
+		}
 	}
 }
