@@ -51,10 +51,6 @@ public abstract class ExampleTab implements DynamicTab, Serializable {
 		this.parent = parent;
 	}
 
-	public Object getParent() {
-		return parent;
-	}
-
 	@Override
 	public void updateContent() {
 	}
