@@ -51,9 +51,10 @@ final public class EjcatHttpsRequestWrapperFilter implements Filter {
         	
     		Object tmpObj = appContext.getBean("httpsConfigBean");
     		if (!(tmpObj instanceof HttpsConfigBean)) {
-    			if(httpsConfigBean == null) {
+    			if(tmpObj == null) {
     				LOGGER.fatal("no existeix el bean httpsConfigBean");
     				chain.doFilter(request, response);
+    				return;
     			}
     			throw new CoreException("Bean httpsConfigBean type is not supported");
     		}

@@ -47,13 +47,13 @@ public class EjcatHttpsServletResponseWrapperHttps extends HttpServletResponseWr
       if (https && location.startsWith("http://")) {
         	  
             valor=replace(location,"http://","https://" );
-            valor=replace(valor,":8080",":"+Integer.toString(port));
-            valor=replace(valor,":80",":"+Integer.toString(port));
+            valor=valor.replaceAll(":8080\\b",":"+Integer.toString(port));
+            valor=valor.replaceAll(":80\\b",":"+Integer.toString(port));
         	  
       } else if (https && location.startsWith("/")) {            
             String serverUrl = this.servletRequest.getRequestURL().toString();   
             
-            int contextPathIndex = serverUrl.indexOf(this.servletRequest.getContextPath());
+            int contextPathIndex = serverUrl.indexOf('/', serverUrl.indexOf("//") + 2);
             serverUrl = serverUrl.substring(0, contextPathIndex);
             
             LOGGER.info("sendRedirect :: serverUrl("+serverUrl+")");
@@ -63,8 +63,8 @@ public class EjcatHttpsServletResponseWrapperHttps extends HttpServletResponseWr
             LOGGER.info("sendRedirect :: location("+urlLocation+")");
           
             valor=replace(urlLocation,"http://","https://" );
-            valor=replace(valor,":8080",":"+Integer.toString(port));
-            valor=replace(valor,":80",":"+Integer.toString(port));
+            valor=valor.replaceAll(":8080\\b",":"+Integer.toString(port));
+            valor=valor.replaceAll(":80\\b",":"+Integer.toString(port));
       } 
         
       LOGGER.info("sendRedirect("+valor+")");        
@@ -84,7 +84,7 @@ public class EjcatHttpsServletResponseWrapperHttps extends HttpServletResponseWr
         	valor.append(":");
         	valor.append(port);
         	if (url.indexOf(context) == -1){
-        		url.concat(context);
+        		valor.append(context);
         	}
         	if (!url.startsWith("/") && !valor.toString().endsWith("/")) {
         		valor.append("/").append(url);

@@ -85,6 +85,14 @@ public class EjcatHttpsRequestWrapperFilterTest {
 		});
 		verify(response).sendRedirect("https://localhost:9443/app/error.xhtml");
 		verify(response).sendRedirect("https://localhost:9443/app/other.xhtml");
+		HttpServletRequest root = request("http://localhost:8080/index.xhtml", null);
+		when(root.getContextPath()).thenReturn("");
+		filter.doFilter(root, response, (req, res) -> {
+			((HttpServletResponse) res).sendRedirect("/error.xhtml");
+			((HttpServletResponse) res).sendRedirect("http://localhost:8000/other.xhtml");
+		});
+		verify(response).sendRedirect("https://localhost:9443/error.xhtml");
+		verify(response).sendRedirect("https://localhost:8000/other.xhtml");
 	}
 
 	@Test
@@ -94,7 +102,8 @@ public class EjcatHttpsRequestWrapperFilterTest {
 		wrapper.setHost("localhost");
 		wrapper.setContext("/app");
 		assertEquals("https://localhost:443/app/p.xhtml", wrapper.encodeRedirectURL("/app/p.xhtml"));
-		assertEquals("https://localhost:443/p.xhtml", wrapper.encodeRedirectURL("p.xhtml"));
+		assertEquals("https://localhost:443/app/p.xhtml", wrapper.encodeRedirectURL("p.xhtml"));
+		assertEquals("https://localhost:443/app/p.xhtml", wrapper.encodeRedirectURL("/p.xhtml"));
 		assertEquals("http://elsewhere/p.xhtml", wrapper.encodeRedirectURL("http://elsewhere/p.xhtml"));
 		assertEquals("/app/p.xhtml", new EjcatHttpsServletResponseWrapperHttps(response, false, 0).encodeRedirectURL("/app/p.xhtml"));
 	}
