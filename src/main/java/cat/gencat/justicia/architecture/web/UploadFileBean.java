@@ -215,7 +215,7 @@ public class UploadFileBean {
      *
      * @return The unique id
      */
-    private static String getUniqueId() {
+    private static synchronized String getUniqueId() {
 	FMTDATA[0] = RANDOM.nextLong();
 	if((Long) FMTDATA[0] < 0) {
 	    FMTDATA[0] = -1l*(Long) FMTDATA[0];
@@ -434,9 +434,9 @@ public class UploadFileBean {
 	saved.createNewFile();
 	LOG.debug("Save file to: {0}", saved.toString());
 	InputStream inputStream = file.getInputStream();
-	// The copy length is fixed once from available(); the loop writes it in chunks of at most
-	// READ_BLOCK, so 250000 bytes go as 102400, 102400 and 45200.
-	long total = inputStream.available();
+	// The copy length is the upload's size; the loop reads it in chunks of at most
+	// READ_BLOCK, so 250000 bytes go as 102400, 102400 and 45200 when each read fills its block.
+	long total = file.getSize();
 	long pending = total;
 	try {
 	    fos = new FileOutputStream(saved);
@@ -450,16 +450,21 @@ public class UploadFileBean {
 		    // read just remaining values
 		    data = new byte[(int) pending];
 		}
-		// read input stream
-		read += inputStream.read(data);
-		pending -= data.length;
+		// read input stream; a read may return fewer bytes than asked
+		int count = inputStream.read(data);
+		if (count < 0) {
+		    break;
+		}
+		read += count;
+		pending -= count;
 		// write input bytes to output stream
-		fos.write(data);
+		fos.write(data, 0, count);
 	    }
 	    // ensure that all bytes were really written to set the file length
 	    fos.flush();
 	}
 	finally {
+	    inputStream.close();
 	    if(fos != null) {
 		try {
 		    fos.close();

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.mockito.AdditionalAnswers.delegatesTo;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import cat.gencat.justicia.architecture.Faces;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 
 import javax.faces.validator.ValidatorException;
@@ -36,15 +40,21 @@ public class UploadFileBeanTest {
 		UploadedFile file = mock(UploadedFile.class);
 		when(file.getName()).thenReturn(name);
 		when(file.getSize()).thenReturn((long) data.length);
-		when(file.getInputStream()).thenReturn(new ByteArrayInputStream(data));
+		// two halves: available() and a read each stop at the end of the first
+		int half = data.length / 2;
+		InputStream in = mock(InputStream.class, delegatesTo(new SequenceInputStream(new ByteArrayInputStream(data, 0, half),
+				new ByteArrayInputStream(data, half, data.length - half))));
+		when(file.getInputStream()).thenReturn(in);
 		return file;
 	}
 
 	private File upload(String target, String name, byte[] data) throws Exception {
 		UploadFileBean bean = new UploadFileBean(folder.getRoot().getPath(), target);
-		bean.setFile(file(name, data));
+		UploadedFile file = file(name, data);
+		bean.setFile(file);
 		bean.upload();
 		assertArrayEquals(data, Files.readAllBytes(bean.getSavedFile().toPath()));
+		verify(file.getInputStream()).close();
 		return bean.getSavedFile();
 	}
 
