@@ -87,7 +87,8 @@ public abstract class CommonBaseBean {
 		// bean's own saved value.
 		save(params);
 		// Menu, submenu and collapse travel in the return URL, not in the saved parameters, so
-		// they are taken out of the caller's map here, which changes that map.
+		// they are taken out of the caller's map here, which changes that map. A null map saves nothing.
+		params2save = params2save == null ? new HashMap<String, Serializable>(0) : params2save;
 		String menuId = (String) params2save.get(KEY_MENU_ID);
 		String submenuId = (String) params2save.get(KEY_SUBMENU_ID);
 		Boolean collapse = (Boolean) params2save.get(KEY_COLLAPSE);

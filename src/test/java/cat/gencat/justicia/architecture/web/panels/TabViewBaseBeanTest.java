@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -140,5 +141,8 @@ public class TabViewBaseBeanTest {
 		assertEquals("value", back.get("extra"));
 		assertEquals(1, bean.getActIndex());
 		assertTrue(faces.view.get("beanB") instanceof DynamicTab);
+		bean.doChangeContext("/other", "/app/tabs.xhtml", "UT", ContextDTO.TipusCanviContext.APLICACIO, null, null);
+		verify(session, times(2)).setAttribute(eq("ccDTO"), dto.capture());
+		assertEquals("/app/tabs.xhtml?fromCC=yes", dto.getValue().getUrlRetorn());
 	}
 }
