@@ -3,6 +3,7 @@ package cat.gencat.justicia.architecture.filter;
 import cat.gencat.justicia.sso.DadesUsuariGUSFilter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Properties;
 
@@ -66,7 +67,11 @@ public class ErrorHandlerFilter
         // reads "/configurationDades.pro.properties".
         String fitxer = "/configurationDades." + System.getProperty("entorn") + ".properties";
         try {
-        	props.load(DadesUsuariGUSFilter.class.getResourceAsStream(fitxer));
+        	InputStream stream = DadesUsuariGUSFilter.class.getResourceAsStream(fitxer);
+        	if (stream == null) {
+        		throw new IOException("No s'ha trobat " + fitxer);
+        	}
+        	props.load(stream);
         	errorLogin=props.getProperty("urlError.FMO");
         	// These two URLs replace the defaults only once the file has loaded. On IOException
         	// the "/error.jsf" defaults stay.

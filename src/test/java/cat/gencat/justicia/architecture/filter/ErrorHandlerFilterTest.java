@@ -15,6 +15,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -47,6 +49,9 @@ public class ErrorHandlerFilterTest {
 		StringWriter out = new StringWriter();
 		when(response.getWriter()).thenReturn(new PrintWriter(out));
 		when(response.encodeRedirectURL(any())).thenAnswer(i -> i.getArgument(0));
+		FilterConfig config = mock(FilterConfig.class);
+		when(config.getServletContext()).thenReturn(mock(ServletContext.class));
+		filter.init(config); // no entorn settings: the defaults stay
 		FilterChain chain = mock(FilterChain.class);
 		doThrow(new IllegalStateException("x")).when(chain).doFilter(request, response);
 		filter.doFilter(request, response, chain);
