@@ -15,12 +15,13 @@ import cat.gencat.justicia.common.util.Logger;
 import java.io.IOException;
 import java.security.SignatureException;
 import java.text.MessageFormat;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.ejb.EJBException;
 import javax.el.ELException;
@@ -78,7 +79,7 @@ public class JusticiaExceptionHandler extends PrimeExceptionHandler {
 
 	private static final Logger LOG = LogManager.getLogger(JusticiaExceptionHandler.class.getName()) ;
 
-	protected static final Map<String,ResourceBundle> BUNDLES = new HashMap<String, ResourceBundle>(5);
+	protected static final Map<String,ResourceBundle> BUNDLES = new ConcurrentHashMap<String, ResourceBundle>(5);
 
 	/**
 	 * Resolved once when the class loads, so a change to the property needs a restart. Both calls
@@ -89,7 +90,7 @@ public class JusticiaExceptionHandler extends PrimeExceptionHandler {
 	/**
 	 * Shared by every handler instance, so message ids keep counting up across requests and views.
 	 */
-	private static long counter = 0L;
+	private static final AtomicLong counter = new AtomicLong();
 
 	public JusticiaExceptionHandler(ExceptionHandler wrapped) {
 		super(wrapped);
@@ -236,9 +237,10 @@ public class JusticiaExceptionHandler extends PrimeExceptionHandler {
 	 * @return Missatge d'error formatejat per l'interfície d'usuari
 	 */
 	protected FacesMessage processException(Throwable err) {
-		// Looks only one level down. A JusticiaSystemException that wraps a
-		// JusticiaBusinessException is reported as type B.
-		final Throwable cause = (err.getCause() == null ? err : err.getCause());
+		// A Justicia exception is typed by itself; any other error looks only one level down. A
+		// JusticiaSystemException that wraps a JusticiaBusinessException is reported as type B.
+		final Throwable cause = (err.getCause() == null || err instanceof JusticiaSystemException
+				|| err instanceof JusticiaBusinessException ? err : err.getCause());
 		final FacesMessage fmsg;
 		final String msgId, msg;
 		final Throwable tolog;
@@ -308,7 +310,7 @@ public class JusticiaExceptionHandler extends PrimeExceptionHandler {
 	protected String getMesageId(MessageType type) {
 		final long ctm = System.currentTimeMillis();
 		// Example: "[G:<millis>:7] ". The trailing space separates the id from the message text.
-		return START_ID + type + SEP_ID + String.valueOf(ctm) + SEP_ID + String.valueOf(counter++) + END_ID;
+		return START_ID + type + SEP_ID + String.valueOf(ctm) + SEP_ID + String.valueOf(counter.getAndIncrement()) + END_ID;
 	}
 
 	/**

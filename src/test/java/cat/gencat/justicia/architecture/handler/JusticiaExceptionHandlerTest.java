@@ -54,7 +54,10 @@ public class JusticiaExceptionHandlerTest {
 		assertMessage("B", "Error en restaurar el context: inner", new RuntimeException(new JusticiaSystemException(
 				new JusticiaBusinessException("common.error.restore.context", "error", "m", new Object[] { "inner" }),
 				"common.error.change.context", "error", "outer")));
-		assertMessage("S", "Error en el canvi de context: disk", new JusticiaSystemException("common.error.change.context", "error", "m", "disk"));
+		assertMessage("B", "Error en restaurar el context: wrapped", new JusticiaBusinessException(new IllegalStateException("x"),
+				"common.error.restore.context", "error", "m", new Object[] { "wrapped" }));
+		assertMessage("S", "Error en el canvi de context: disk", new JusticiaSystemException(new IllegalStateException("x"),
+				"common.error.change.context", "error", "m", "disk"));
 		assertMessage("E", "Error en el servei de negoci", new EJBException("ejb"));
 		assertMessage("G", "Error en la crida al servei de negoci", new EJBException(new IllegalStateException("x")));
 		assertMessage("G", "Error inesperat de l aplicacio", new IllegalStateException("x"));
