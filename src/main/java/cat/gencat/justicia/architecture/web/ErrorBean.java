@@ -127,9 +127,9 @@ public class ErrorBean {
 			// Request URI and status code come from the servlet error attributes for both the JSF
 			// and the session cases.
 			requestUri = (String) extctx.getRequestMap().get(REQURI_KEY);
-			// With no status code attribute, String.valueOf receives a null Integer and yields the
-			// text "null".
-			errorCode = String.valueOf((Integer)extctx.getRequestMap().get(STCODE_KEY));
+			// With no status code attribute, DEF_STCODE is reported.
+			errorCode = extctx.getRequestMap().get(STCODE_KEY) == null ? DEF_STCODE
+					: String.valueOf((Integer)extctx.getRequestMap().get(STCODE_KEY));
 		} else {
 			// ejcat error
 			LOG.debug("ERRORBEAN: error managed by ejcat handler");

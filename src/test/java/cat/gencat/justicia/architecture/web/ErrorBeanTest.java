@@ -54,7 +54,7 @@ public class ErrorBeanTest {
 		faces.session.put(ErrorBean.CTTI_KEY, new IllegalStateException("render"));
 		ErrorBean bean = bean();
 		assertTrue(bean.getStackTrace().startsWith("java.lang.IllegalStateException: render"));
-		assertEquals("null", bean.getErrorCode());
+		assertEquals("500", bean.getErrorCode());
 		faces.session.clear();
 		assertEquals("", bean().getStackTrace());
 	}
