@@ -261,9 +261,9 @@ public abstract class JusticiaLazyDataModel<T> extends LazyDataModel<T> {
 
         }
         // call data provider if new value of first is less that the row count.
-        if (first > getRowCount()) {
-            // new rowCount can be less, thus we need to recalculate when it is greater
-            this.currentFirst = (getRowCount() / pageSize) * pageSize;
+        if (first > 0 && first >= getRowCount()) {
+            // new rowCount can be less, thus we need to recalculate when it is not less
+            this.currentFirst = ((getRowCount() - 1) / pageSize) * pageSize;
             // first is moved to the start of the last page: 47 rows with pageSize 10 turn a
             // requested first of 60 into 40.
             LOG.warn("Setting first to {0}, and not to {1}", this.currentFirst, first);
