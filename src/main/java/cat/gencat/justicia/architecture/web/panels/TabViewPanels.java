@@ -339,13 +339,14 @@ public class TabViewPanels {
 	 * @return backing bean or null.
 	 */
 	public Object findBean(final String beanName) {
-		// Always reads the view map, whatever scope is set. A DynamicTab found here is initialized
-		// on its first lookup.
-		final Object bean = FacesContext.getCurrentInstance().getViewRoot().getViewMap().get(beanName);
+		// Reads the map of the current scope. A DynamicTab found here is initialized on its first
+		// lookup.
+		final Object bean = getFacesBeans(FacesContext.getCurrentInstance()).get(beanName);
 		if (bean != null && bean instanceof DynamicTab) {
 			final DynamicTab dynbean = (DynamicTab) bean;
 			if (!dynbean.isInitialized()) {
 				dynbean.initInstance();
+				dynbean.setInitialized(Boolean.TRUE);
 			}
 		}
 		return bean;
@@ -996,7 +997,7 @@ public class TabViewPanels {
 					final String lookupName = getBeanName(value);
 					// Try to find in the context
 					LOG.debug("BeanName: {0}", lookupName);
-					// The referenced bean is looked up in the view map. If it is absent, it is
+					// The referenced bean is looked up in the current scope. If it is absent, it is
 					// created from the field's type, initialized and registered under the current
 					// scope.
 					Object newbean = findBean(lookupName);
@@ -1035,7 +1036,7 @@ public class TabViewPanels {
 		if (aux.startsWith("#{") && aux.endsWith("}")) {
 			// Strips the EL wrapper, e.g. "#{userBean}" gives "userBean"; any other value is
 			// returned unchanged.
-			return value.substring(2, value.length() - 1);
+			return aux.substring(2, aux.length() - 1);
 		} else {
 			return value;
 		}
