@@ -128,8 +128,8 @@ public class ErrorBean {
 			// and the session cases.
 			requestUri = (String) extctx.getRequestMap().get(REQURI_KEY);
 			// With no status code attribute, DEF_STCODE is reported.
-			errorCode = extctx.getRequestMap().get(STCODE_KEY) == null ? DEF_STCODE
-					: String.valueOf((Integer)extctx.getRequestMap().get(STCODE_KEY));
+			Integer statusCode = (Integer) extctx.getRequestMap().get(STCODE_KEY);
+			errorCode = statusCode == null ? DEF_STCODE : String.valueOf(statusCode);
 		} else {
 			// ejcat error
 			LOG.debug("ERRORBEAN: error managed by ejcat handler");

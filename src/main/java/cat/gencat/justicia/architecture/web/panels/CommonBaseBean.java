@@ -95,10 +95,8 @@ public abstract class CommonBaseBean {
 		params2save.remove(KEY_MENU_ID);
 		params2save.remove(KEY_SUBMENU_ID);
 		params2save.remove(KEY_COLLAPSE);
-		if (params2save != null) {
-			for (Map.Entry<String, Serializable> tosave : params2save.entrySet()) {
-				params.put(tosave.getKey(), tosave.getValue());
-			}
+		for (Map.Entry<String, Serializable> tosave : params2save.entrySet()) {
+			params.put(tosave.getKey(), tosave.getValue());
 		}
 		dto.setParamsRetorn(params);
 		dto.setUrlDesti(targetUrl);

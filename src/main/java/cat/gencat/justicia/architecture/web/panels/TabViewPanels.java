@@ -345,8 +345,7 @@ public class TabViewPanels {
 		if (bean != null && bean instanceof DynamicTab) {
 			final DynamicTab dynbean = (DynamicTab) bean;
 			if (!dynbean.isInitialized()) {
-				dynbean.initInstance();
-				dynbean.setInitialized(Boolean.TRUE);
+				initBean(dynbean);
 			}
 		}
 		return bean;
