@@ -116,7 +116,7 @@ public class JusticiaExceptionHandler extends PrimeExceptionHandler {
 		if (exceptionQueuedEvents == null || exceptionQueuedEvents.iterator() == null)
 			return;
 
-		final Iterator<ExceptionQueuedEvent> unhandledExceptionQueuedEvents = getUnhandledExceptionQueuedEvents().iterator();
+		final Iterator<ExceptionQueuedEvent> unhandledExceptionQueuedEvents = exceptionQueuedEvents.iterator();
 		FacesMessage fmsg = null;
 		// Only the first queued event is handled; the rest are drained by the loop below.
 		if (unhandledExceptionQueuedEvents.hasNext()) {
@@ -127,17 +127,14 @@ public class JusticiaExceptionHandler extends PrimeExceptionHandler {
 		    // take first (we handle only one)
 			final ExceptionQueuedEvent event = unhandledExceptionQueuedEvents.next();
 			final ExceptionQueuedEventContext ctx = event.getContext();
-			final Throwable exc = ctx.getException ();
-			err = exc;
-			Throwable root = getRootCause (exc);
+			err = ctx.getException ();
+			Throwable root = getRootCause (err);
 			try {
 				// The AJAX path is taken only when a view-scoped DefaultAjaxCall bean reports a
 				// default call. Otherwise even AJAX requests get the redirect handling.
 				if (context.getPartialViewContext().isAjaxRequest() && isDefaultAjaxCall(context)) {
 					final ExceptionInfo errorInfo = createExceptionInfo (root);
 					handleAjaxException (context, root, errorInfo);
-					context.getViewRoot().getViewMap(false);
-					context.getViewRoot().getViewId();
 					// Here the message is only logged, and clearing err stops the render-phase
 					// redirect at the end.
 					processException(root);
@@ -405,7 +402,7 @@ public class JusticiaExceptionHandler extends PrimeExceptionHandler {
 	protected boolean isDefaultAjaxCall(FacesContext context) {
 		final Map<String, Object> beans = 
 				context.getViewRoot()
-				.getViewMap(Boolean.FALSE.booleanValue());
+				.getViewMap(false);
 		if (beans != null && beans.size() > 0) {
 			for (Map.Entry<String, Object> b : beans.entrySet()) {
 				final Object obj = b.getValue();
@@ -470,7 +467,7 @@ public class JusticiaExceptionHandler extends PrimeExceptionHandler {
 		final ExternalContext extContext = context.getExternalContext();
 		final String msg =  (fmsg.getDetail() == null ? "" : fmsg.getDetail());
 		JusticiaErrorBean errbean = new JusticiaErrorBean(
-				msg, ((HttpServletRequest)extContext.getRequest()).getRequestURI().toString(), error);
+				msg, ((HttpServletRequest)extContext.getRequest()).getRequestURI(), error);
 		// The error page reads this bean from the session under EXC_BEAN_KEY.
 		extContext.getSessionMap().put(EXC_BEAN_KEY, errbean);
 		
@@ -504,7 +501,7 @@ public class JusticiaExceptionHandler extends PrimeExceptionHandler {
 		// log.
 		info.setMessage(msgId + " " + msg); //$NON-NLS-1$
 		JusticiaErrorBean errbean = new JusticiaErrorBean(
-				msgId + msg, ((HttpServletRequest)context.getExternalContext().getRequest()).getRequestURI().toString(), error);
+				msgId + msg, ((HttpServletRequest)context.getExternalContext().getRequest()).getRequestURI(), error);
 		extContext.getSessionMap().put(EXC_BEAN_KEY, errbean);
 		try {
 			String errPg;

@@ -8,12 +8,12 @@ import javax.faces.context.ExceptionHandlerFactory;
  */
 public class JusticiaExceptionHandlerFactory extends ExceptionHandlerFactory {
 	
-	final ExceptionHandlerFactory justExcHandler;
+	final ExceptionHandlerFactory wrappedFactory;
 
  	public JusticiaExceptionHandlerFactory( ExceptionHandlerFactory handlerFact ) {
 		// The wrapped factory supplies the handler that each JusticiaExceptionHandler delegates
 		// to.
-		justExcHandler = handlerFact;
+		wrappedFactory = handlerFact;
 	}
  	
  	/**
@@ -23,9 +23,7 @@ public class JusticiaExceptionHandlerFactory extends ExceptionHandlerFactory {
  	  @Override
  	  public ExceptionHandler getExceptionHandler() {
  	    // Each call creates a new handler around a fresh handler from the wrapped factory.
- 	    ExceptionHandler result = new JusticiaExceptionHandler (justExcHandler.getExceptionHandler());
-
- 	    return result;
+ 	    return new JusticiaExceptionHandler (wrappedFactory.getExceptionHandler());
  	  }  
  	
 
@@ -34,7 +32,7 @@ public class JusticiaExceptionHandlerFactory extends ExceptionHandlerFactory {
 	 */
 	@Override
 	public ExceptionHandlerFactory getWrapped() {
-		return justExcHandler;
+		return wrappedFactory;
 	}
 
 }
