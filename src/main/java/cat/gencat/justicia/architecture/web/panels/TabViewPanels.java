@@ -108,8 +108,7 @@ public class TabViewPanels {
 		// "ejcat__tv__widgetvat__". It is written back to the TabView so the page and this pool
 		// use the same name.
 		if (widgetVar == null || widgetVar.trim().length() == 0) {
-			String newWidgetVar = PREFIX_KEY + tabView.getId() + SUFIX_KEY;
-			this.tabViewWidget = newWidgetVar;
+			this.tabViewWidget = PREFIX_KEY + tabView.getId() + SUFIX_KEY;
 			tabView.setWidgetVar(this.tabViewWidget);
 		} else {
 			this.tabViewWidget = widgetVar;
@@ -498,7 +497,7 @@ public class TabViewPanels {
 				// Managed properties are injected before initInstance so the bean can use them
 				// during its own initialization.
 				if (!dyntab.isInitialized()) {
-					findManagedPropertyAnnotation(faces, dyntab);
+					injectManagedProperties(faces, dyntab);
 					dyntab.initInstance();
 					dyntab.setInitialized(Boolean.TRUE);
 				}
@@ -524,12 +523,12 @@ public class TabViewPanels {
 						addOnchange(faces, tabs.get(tabIndex), tabIndex);
 						// Adding extra components for helping refresh
 						final CommandButton cmd = createCommandButton(faces, tabIndex, panel);
-						((UIComponent) tabs.get(tabIndex).getChildren().get(0)).getChildren().add(cmd);
+						tabs.get(tabIndex).getChildren().get(0).getChildren().add(cmd);
 						final CommandButton cmdRefresh = createResetButton(faces, tabIndex, panel);
-						((UIComponent) tabs.get(tabIndex).getChildren().get(0)).getChildren().add(cmdRefresh);
+						tabs.get(tabIndex).getChildren().get(0).getChildren().add(cmdRefresh);
 						if (ComponentMode.QUERY != panel.getMode()) {
 							final CommandButton cmdudt = createUpdateButton(faces, tabIndex, panel);
-							((UIComponent) tabs.get(tabIndex).getChildren().get(0)).getChildren().add(cmdudt);
+							tabs.get(tabIndex).getChildren().get(0).getChildren().add(cmdudt);
 						}
 					} catch (final IOException e) {
 						throw new JusticiaSystemException(e, "common.error.init.panel", "error",
@@ -590,7 +589,7 @@ public class TabViewPanels {
 				final DynamicTab dyntab = (DynamicTab) faces.getViewRoot().getViewMap().get(name);
 				// We must adjust tabs before...
 				if (!dyntab.isInitialized()) {
-					findManagedPropertyAnnotation(faces, dyntab);
+					injectManagedProperties(faces, dyntab);
 					initBean(dyntab);
 				}
 				dyntab.setDisabled(Boolean.FALSE);
@@ -608,12 +607,12 @@ public class TabViewPanels {
 				}
 				addOnchange(faces, tab, index);
 				final CommandButton cmd = createCommandButton(faces, index, panel);
-				((UIComponent) tab.getChildren().get(0)).getChildren().add(cmd);
+				tab.getChildren().get(0).getChildren().add(cmd);
 				final CommandButton cmdRefresh = createResetButton(faces, index, panel);
-				((UIComponent) tab.getChildren().get(0)).getChildren().add(cmdRefresh);
+				tab.getChildren().get(0).getChildren().add(cmdRefresh);
 				if (ComponentMode.QUERY != panel.getMode()) {
 					final CommandButton cmdudt = createUpdateButton(faces, index, panel);
-					((UIComponent) tab.getChildren().get(0)).getChildren().add(cmdudt);
+					tab.getChildren().get(0).getChildren().add(cmdudt);
 				}
 			} catch (final IOException e) {
 				throw new JusticiaSystemException(e, "common.error.init.panel", "error",
@@ -674,8 +673,7 @@ public class TabViewPanels {
 		try {
 			// Needs an accessible no-argument constructor; any failure becomes a
 			// JusticiaSystemException.
-			final Object instance = clazz.newInstance();
-			return instance;
+			return clazz.newInstance();
 		} catch (InstantiationException | IllegalAccessException e) {
 			throw new JusticiaSystemException(e, "common.error.init.panel", "error",
 					"Problem creating bean instance");
@@ -697,7 +695,7 @@ public class TabViewPanels {
 			aux.initInstance();
 			aux.setInitialized(Boolean.TRUE);
 		} else {
-			exeMangedBeanPostConst(bean);
+			executeManagedBeanPostConstruct(bean);
 		}
 	}
 
@@ -722,7 +720,6 @@ public class TabViewPanels {
 	 * @param bean
 	 *            instance.
 	 */
-	@SuppressWarnings("unchecked")
 	protected void registerBean(final FacesContext faces, final String name, final Object bean) {
 		registerBean(name, bean, getFacesBeans(faces));
 	}
@@ -739,7 +736,6 @@ public class TabViewPanels {
 	 * @param beans
 	 *            map.
 	 */
-	@SuppressWarnings("unchecked")
 	private void registerBean(final String name, final Object bean, final Map<String, Object> beans) {
 		beans.put(name, bean);
 	}
@@ -974,7 +970,7 @@ public class TabViewPanels {
 	 * @param instance
 	 *            of the bean.
 	 */
-	private List<String> findManagedPropertyAnnotation(final FacesContext faces, final Object instance) {
+	private List<String> injectManagedProperties(final FacesContext faces, final Object instance) {
 		final List<String> result = new ArrayList<String>(5);
 		// Only fields declared on the bean's own class are scanned, not inherited ones. Each
 		// annotated field needs a public setter named set plus the capitalized field name, taking
@@ -985,7 +981,7 @@ public class TabViewPanels {
 			LOG.debug("Found field: {0}", field.getName());
 			if (field.isAnnotationPresent(ManagedProperty.class)) {
 				String fieldName = field.getName();
-				final ManagedProperty annotation = (ManagedProperty) field.getAnnotation(ManagedProperty.class);
+				final ManagedProperty annotation = field.getAnnotation(ManagedProperty.class);
 				final String value = annotation.value();
 				LOG.debug("Field with annotation: {0}", value);
 				final String methodName = "set" + fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
@@ -1041,7 +1037,7 @@ public class TabViewPanels {
 		}
 	}
 
-	private void exeMangedBeanPostConst(final Object bean) {
+	private void executeManagedBeanPostConstruct(final Object bean) {
 		// getMethods lists public methods, inherited ones included, in no fixed order. Only the
 		// first one found with @PostConstruct runs.
 		final Method[] methods = bean.getClass().getMethods();
@@ -1173,16 +1169,15 @@ public class TabViewPanels {
 	 *            context.
 	 * @return geet beans for faces.
 	 */
-	@SuppressWarnings("unchecked")
 	public static Map<String, Object> getFacesBeans(final FaceScope faceScope, final FacesContext faces) {
 		Map<String, Object> beans;
 		// Only VIEW maps to the view map; every other scope uses the session map.
 		switch (faceScope) {
 		case VIEW:
-			beans = (Map<String, Object>) faces.getViewRoot().getViewMap();
+			beans = faces.getViewRoot().getViewMap();
 			break;
 		default:
-			beans = (Map<String, Object>) faces.getExternalContext().getSessionMap();
+			beans = faces.getExternalContext().getSessionMap();
 		}
 		return beans;
 	}
