@@ -109,8 +109,8 @@ public abstract class TabViewBaseBean extends CommonBaseBean implements Serializ
 	 */
 	protected int getInitialIndex() {
 		// By default the first tab is the active one.
-		return 0;
-	};
+		return FIRST;
+	}
 
 	/**
 	 * Nom del bean, que idealment hauria de venir de la anotació, @Named() o @ManagedBean.
@@ -239,7 +239,7 @@ public abstract class TabViewBaseBean extends CommonBaseBean implements Serializ
 		// Counts as "next" only in ADD mode, when the target is exactly the following tab and its
 		// bean is not yet initialized. Example: actIndex 1, selecting uninitialized tab 2 gives
 		// true; selecting 3 or going back to 0 gives false.
-		boolean fromNext = cmode == ComponentMode.ADD && actIndex + 1 == index && !panels.isBeanInitialized(index) ? Boolean.TRUE : Boolean.FALSE;
+		boolean fromNext = cmode == ComponentMode.ADD && actIndex + 1 == index && !panels.isBeanInitialized(index);
 		preSelectTab(fromNext, index);
 		
 		// An index outside the tab list throws here, before any state changes.
@@ -540,7 +540,7 @@ public abstract class TabViewBaseBean extends CommonBaseBean implements Serializ
 		actIndex = (int) dataToRestore.get(KEY_INDEX);
 		cmode = (ComponentMode) dataToRestore.get(KEY_MODE);
 		scope = (FaceScope) dataToRestore.get(KEY_SCOPE);
-		updated = (String[]) (String[]) dataToRestore.get(KEY_UPDATED);
+		updated = (String[]) dataToRestore.get(KEY_UPDATED);
 
 		@SuppressWarnings("unchecked")
 		Map<String, Object> data = (Map<String, Object>) dataToRestore.get(KEY_BEANS);
