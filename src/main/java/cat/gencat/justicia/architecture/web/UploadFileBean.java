@@ -204,7 +204,7 @@ public class UploadFileBean {
      * @return The panel with properties values
      */
     private static PropertiesConfiguration initConfig() {
-	return (PropertiesConfiguration) FacesContext.getCurrentInstance().getApplication()
+	return FacesContext.getCurrentInstance().getApplication()
 		.evaluateExpressionGet(FacesContext.getCurrentInstance(),
 			"#{propertiesConfiguration}", PropertiesConfiguration.class);
     }
@@ -316,11 +316,10 @@ public class UploadFileBean {
     /**
      * Programmatically validate file method
      *
-     * @param value The upoladed object to be validated
+     * @param upfile The upoladed object to be validated
      * @throws UploadFileException If the uploaded file has invalid size
      */
-    public void validateFile(UploadedFile value) throws UploadFileException {
-	UploadedFile upfile = value;
+    public void validateFile(UploadedFile upfile) throws UploadFileException {
 	LOG.debug("Validating uploaded file: {0}", upfile.getName());
 	// Checked only when MAX_SIZE is positive; zero or negative means no limit.
 	if ( NOLIMIT < MAX_SIZE ) {
@@ -436,8 +435,7 @@ public class UploadFileBean {
 	InputStream inputStream = file.getInputStream();
 	// The copy length is the upload's size; the loop reads it in chunks of at most
 	// READ_BLOCK, so 250000 bytes go as 102400, 102400 and 45200 when each read fills its block.
-	long total = file.getSize();
-	long pending = total;
+	long pending = file.getSize();
 	try {
 	    fos = new FileOutputStream(saved);
 	    while ( pending > 0 ) {
@@ -466,12 +464,7 @@ public class UploadFileBean {
 	finally {
 	    inputStream.close();
 	    if(fos != null) {
-		try {
-		    fos.close();
-		}
-		catch (IOException e) {
-		    throw e;
-		}
+		fos.close();
 	    }
 	}
 	// read counts bytes returned by the stream and is only logged.
