@@ -49,7 +49,7 @@ public abstract class JusticiaLazyDataModel<T> extends LazyDataModel<T> {
     /**
      * The maximum number of records recovered from load method
      */
-    private int maxRows = 250;
+    private int maxRows = DEF_MAX_ROWS;
     /**
      * Message data (internationalized) when the number of rows exceed maxRows limit
      */
@@ -279,7 +279,7 @@ public abstract class JusticiaLazyDataModel<T> extends LazyDataModel<T> {
         datasource = getConcreteDP().obtenirFilesAmbFiltre(currentFirst, pageSize, criteria);
         if (this.fromPageChange && this.getProcessSelectedHandler() != null) {
             for (T t : datasource) {
-                t = getProcessSelectedHandler().processRecord(t);
+                getProcessSelectedHandler().processRecord(t);
             }
         }
         // reset class flags
