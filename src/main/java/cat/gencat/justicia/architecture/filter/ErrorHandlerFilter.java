@@ -33,9 +33,6 @@ import org.apache.commons.logging.LogFactory;
 public class ErrorHandlerFilter
     implements Filter
 {
-    /**
-     * Unused in this class.
-     */
     private static final Log LOG = LogFactory.getLog(ErrorHandlerFilter.class);
 
     private ServletContext servletContext;

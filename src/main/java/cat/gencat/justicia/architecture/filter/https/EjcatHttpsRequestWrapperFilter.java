@@ -47,7 +47,7 @@ final public class EjcatHttpsRequestWrapperFilter implements Filter {
         // getSession() here creates a session if there is none.
         if(httpsConfigBean == null) {
         	WebApplicationContext appContext = 
-        			WebApplicationContextUtils.getWebApplicationContext(((HttpServletRequest)request).getSession().getServletContext());
+        			WebApplicationContextUtils.getWebApplicationContext(httpRequest.getSession().getServletContext());
         	
     		Object tmpObj = appContext.getBean("httpsConfigBean");
     		if (!(tmpObj instanceof HttpsConfigBean)) {
