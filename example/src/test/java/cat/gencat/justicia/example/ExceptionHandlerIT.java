@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 3: failing JSF requests on the index page.
+ * Failing JSF requests on the index page.
  */
 public class ExceptionHandlerIT {
 

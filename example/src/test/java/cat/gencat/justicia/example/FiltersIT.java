@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 4, 5 and 7: the error filter and the mixed https mode (the example's default).
+ * The error filter and the mixed https mode (the example's default).
  */
 public class FiltersIT {
 

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Job 9: the lazy table searches, pages, sorts, keeps the ticked rows and refuses broad searches.
+ * The lazy table searches, pages, sorts, keeps the ticked rows and refuses broad searches.
  */
 public class TableIT {
 

@@ -8,7 +8,7 @@ import java.net.URLDecoder;
 import org.junit.Test;
 
 /**
- * Jobs 10 and 11: the dynamic tab view, and the change of context that comes back to it.
+ * The dynamic tab view, and the change of context that comes back to it.
  */
 public class TabsIT {
 

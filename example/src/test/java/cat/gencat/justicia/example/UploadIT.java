@@ -12,7 +12,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 
 /**
- * Job 8: the upload page saves files up to the 4k limit and refuses larger ones.
+ * The upload page saves files up to the 4k limit and refuses larger ones.
  */
 public class UploadIT {
 
